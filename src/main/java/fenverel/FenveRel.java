@@ -49,6 +49,7 @@ public class FenveRel {
     
     
     public static void main(String[] args) {
+        if(args.length > 0) lng = args[0]; // the language is given as the first argument
         // We launch the main window initialisation
         window = new MyWindow();
         // The window constructor creates b_exec and the menu items, so it must run before these
