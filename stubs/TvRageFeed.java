@@ -3,7 +3,7 @@
  * Serie and SerieFr make, from the made-up catalogue in stubs/shows.xml, on 127.0.0.1.
  * Run it from the repo root: java stubs/TvRageFeed.java [port] (8088 when none is given).
  * The program reaches it through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
- * It reads the request line itself: the search text holds "%20%", which a strict URI parser refuses.
+ * It reads the request line itself and answers 400 to a query that holds a malformed escape.
  */
 package stubs;
 
@@ -14,9 +14,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
@@ -66,46 +66,48 @@ public class TvRageFeed {
         String path = target.replaceFirst("[?].*", "");
         String query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
         Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        if (path.equals("/feeds/search.php")) {
-            search(reply, param(query, "show"));
-        } else if (path.equals("/feeds/full_show_info.php")) {
-            showInfo(reply, param(query, "sid"));
-        } else {
+        String status = "HTTP/1.1 200 OK";
+        try {
+            if (path.equals("/feeds/search.php")) {
+                search(reply, param(query, "show"));
+            } else if (path.equals("/feeds/full_show_info.php")) {
+                showInfo(reply, param(query, "sid"));
+            } else {
+                reply = null;
+                status = "HTTP/1.1 404 Not Found";
+            }
+        } catch (IllegalArgumentException ex) {
+            // a malformed escape in the query
             reply = null;
+            status = "HTTP/1.1 400 Bad Request";
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (reply != null) {
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(reply), new StreamResult(body));
         }
         OutputStream out = socket.getOutputStream();
-        out.write(((reply != null ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found")
-                + "\r\nContent-Type: text/xml\r\nContent-Length: " + body.size()
+        out.write((status + "\r\nContent-Type: text/xml\r\nContent-Length: " + body.size()
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         body.writeTo(out);
         out.flush();
     }
 
-    // The raw value of one parameter of the query, or "" when it is absent
+    // The decoded value of one parameter of the query, or "" when it is absent
     static String param(String query, String name) {
         for (String pair : query.split("&")) {
             if (pair.startsWith(name + "=")) {
-                return pair.substring(name.length() + 1);
+                return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
             }
         }
         return "";
     }
 
-    // "%20" is a space and a "%" left over stands for any run of characters; case is ignored
+    // The shows whose name holds the text, case ignored
     static void search(Document reply, String text) {
-        StringBuilder regex = new StringBuilder();
-        for (String piece : text.replace("%20", " ").split("%", -1)) {
-            regex.append(regex.length() > 0 ? ".*" : "").append(Pattern.quote(piece));
-        }
-        Pattern pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE);
         Element results = add(reply, reply, "Results", null);
         for (int i = 0; i < shows.getLength(); i++) {
             Element show = (Element) shows.item(i);
-            if (pattern.matcher(show.getAttribute("name")).find()) {
+            if (show.getAttribute("name").toLowerCase().contains(text.toLowerCase())) {
                 Element found = add(reply, results, "show", null);
                 add(reply, found, "showid", show.getAttribute("id"));
                 add(reply, found, "name", show.getAttribute("name"));

@@ -157,6 +157,7 @@ public class FenveRel {
                 // i counts only files that have an episode number, matching how the preview rows
                 // were added.
                 int i = 0, pos, num_ep;
+                boolean renamed = true; // false once a checked file could not be renamed
                 // and list files again from the filechooser
                 File folder = new File(path);
                 // This assumes listFiles returns the same files in the same order as during the
@@ -186,18 +187,25 @@ public class FenveRel {
                                 // Title.mkv.
                                 File target = new File(path+"/"+zero+num_ep+" - "+new_name+"."+ext);
                                 // A title containing a separator or ".." would place the target
-                                // outside the folder, so such files are skipped.
-                                if(isDirectChild(folder, target)){
-                                    f.renameTo(target);
+                                // outside the folder, and an existing target would be replaced, so
+                                // such files are skipped.
+                                if(isDirectChild(folder, target) && (target.equals(f) || !target.exists())){
+                                    renamed = f.renameTo(target) && renamed;
+                                }else{
+                                    renamed = false;
                                 }
                             }
                             i++; // "i" follows the preview rows, which were added in the same order
                         }
                     }
                 }
-                // When all the batch is processed we close the window and announce that all is done
+                // When all the batch is processed we close the window and announce whether all is done
                 fenetre.dispose();
-                JOptionPane.showMessageDialog(window, "Your files have been successfully renamed !");
+                if(renamed){
+                    JOptionPane.showMessageDialog(window, "Your files have been successfully renamed !");
+                }else{
+                    JOptionPane.showMessageDialog(window, "Some files could not be renamed !", "Error", JOptionPane.ERROR_MESSAGE);
+                }
                 // we reset our fields and reload the filechooser
                 name.setText("");
                 season.setText("");

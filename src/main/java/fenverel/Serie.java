@@ -35,7 +35,7 @@ public class Serie {
         String id = "0";
         try {
             // Creating the final URL that will be used to get the informations
-            String url = "http://services.tvrage.com/feeds/search.php?show="+search.replace(" ", "%20%");
+            String url = "http://services.tvrage.com/feeds/search.php?show="+search.replace(" ", "%20");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // The feed is remote: no external entities or DTDs are loaded
             dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -64,6 +64,7 @@ public class Serie {
    
     // This function load parameters into the serie instance to be accessible for other function
     public void loadSeason(int id, int se){
+        seasonRoot = null;
         try {
             String url = "http://services.tvrage.com/feeds/full_show_info.php?sid="+id;
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -75,7 +76,7 @@ public class Serie {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document document = db.parse(new URL(url).openStream());
             // Seasons count from 1, so se=2 reads the second Season element. An out-of-range
-            // number stores null, and a failed fetch leaves the previous season in place.
+            // number stores null, and so does a failed fetch.
             seasonRoot = (Element)document.getElementsByTagName("Season").item(se-1);
         } catch (IOException | SAXException ex) {
             Logger.getLogger(Serie.class.getName()).log(Level.SEVERE, null, ex);

@@ -34,7 +34,7 @@ public class SerieFr {
     public int getId(String search){
         String id = "0";
         // This uses the same search feed as Serie; only the spaces in the name are replaced.
-        String url = "http://services.tvrage.com/feeds/search.php?show="+search.replace(" ", "%20%");
+        String url = "http://services.tvrage.com/feeds/search.php?show="+search.replace(" ", "%20");
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // The feed is remote: no external entities or DTDs are loaded
@@ -60,6 +60,7 @@ public class SerieFr {
     // This function load the season into the serieFr instance
     public void loadSeason(int id, int se){
         String url = "http://services.tvrage.com/feeds/full_show_info.php?sid="+id;
+        season = null;
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // The feed is remote: no external entities or DTDs are loaded
@@ -69,8 +70,7 @@ public class SerieFr {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document document = db.parse(new URL(url).openStream());
-            // se is 1-based. An index past the last season stores null, and on any exception the
-            // previous season stays.
+            // se is 1-based. An index past the last season stores null, and so does any exception.
             season = (Element)document.getElementsByTagName("Season").item(se-1);
         }catch (ParserConfigurationException | MalformedURLException ex) {
             Logger.getLogger(SerieFr.class.getName()).log(Level.SEVERE, null, ex);
@@ -83,8 +83,8 @@ public class SerieFr {
     
     public String getEpisodeName(int num_ep){
         if(season == null){
-            // This text is not the not-found marker, so the caller keeps such rows checked.
-            return "You have to load the season first by calling loadSeason()";
+            // No season loaded, or none found: the not-found marker, so the caller leaves such rows unchecked.
+            return "##Not Found.##";
         }else{
             // Callers compare against this exact marker to decide whether a row starts checked.
             String new_name = "##Not Found.##";

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -36,12 +37,14 @@ import org.junit.rules.TemporaryFolder;
  */
 public class FenveRelTest {
 
+    static final String FEED_PORT = System.getProperty("http.proxyPort");
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @BeforeClass
     public static void startFeed() throws Exception {
-        stubs.TvRageFeed.start(Integer.getInteger("http.proxyPort"));
+        stubs.TvRageFeed.start(Integer.parseInt(FEED_PORT));
     }
 
     @After
@@ -50,6 +53,7 @@ public class FenveRelTest {
             w.dispose();
         }
         FenveRel.lng = "en";
+        System.setProperty("http.proxyPort", FEED_PORT);
     }
 
     // A temporary folder holding empty files of these names
@@ -107,6 +111,17 @@ public class FenveRelTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog opened");
+    }
+
+    // Clicks the preview's Rename button and gives the dialog that follows
+    static String[] renameDialog() throws Exception {
+        JButton rename = null;
+        for (Component c : FenveRel.fenetre.getContentPane().getComponents()) {
+            if (c instanceof JButton) {
+                rename = (JButton) c;
+            }
+        }
+        return dialogOf(rename);
     }
 
     static boolean showsTextField(Container c) {
@@ -169,7 +184,7 @@ public class FenveRelTest {
     }
 
     // The preview of season 2 of a show with a name of several words, started with these arguments
-    void checkSeasonTwoPreview(String... args) throws Exception {
+    File checkSeasonTwoPreview(String... args) throws Exception {
         File folder = folder("The.Long.Road.Home.S02E01.mkv", "long road home 2x03.avi", "The.Long.Road.Home.S02E09.mkv", "notes.txt");
         start(folder, args);
         assertEquals(inListingOrder(folder, Map.of(
@@ -177,20 +192,32 @@ public class FenveRelTest {
                 "long road home 2x03.avi", "true 03 - Open Doors.avi",
                 "The.Long.Road.Home.S02E09.mkv", "false 09 - ##Not Found.##.mkv")),
                 preview("long road home", "2"));
+        return folder;
+    }
+
+    // A lookup that can't reach the feed finds nothing, rather than the season loaded before
+    static void checkLookupWithoutFeed(File folder) throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        assertEquals(inListingOrder(folder, Map.of(
+                "The.Long.Road.Home.S02E01.mkv", "false 01 - ##Not Found.##.mkv",
+                "long road home 2x03.avi", "false 03 - ##Not Found.##.avi",
+                "The.Long.Road.Home.S02E09.mkv", "false 09 - ##Not Found.##.mkv")),
+                preview("harbor lights", "2"));
     }
 
     @Test
     public void renameTheFilesOpensThePreview() throws Exception {
-        checkSeasonTwoPreview();
+        checkLookupWithoutFeed(checkSeasonTwoPreview());
     }
 
     @Test
     public void frenchLookupsGoThroughSerieFr() throws Exception {
         Serie.seasonRoot = null;
         SerieFr.season = null;
-        checkSeasonTwoPreview("fr");
+        File folder = checkSeasonTwoPreview("fr");
         assertNotNull(SerieFr.season);
         assertNull(Serie.seasonRoot);
+        checkLookupWithoutFeed(folder);
     }
 
     @Test
@@ -210,26 +237,29 @@ public class FenveRelTest {
 
     @Test
     public void previewRenameRenamesTheCheckedFiles() throws Exception {
-        // Episode 4's title holds a "/", which would move its file into the folder "04 - Before "
-        File folder = folder("The.Long.Road.Home.S02E01.mkv", "long road home 2x03.avi", "The.Long.Road.Home.S02E04.mkv");
-        new File(folder, "04 - Before ").mkdir();
+        File folder = folder("The.Long.Road.Home.S02E01.mkv", "long road home 2x03.avi");
         start(folder);
         List<String> rows = preview("The Long Road Home", "2");
         RenamePreview.model.setValueAt(false, rows.indexOf("long road home 2x03.avi true 03 - Open Doors.avi"), 0);
-        JButton rename = null;
-        for (Component c : FenveRel.fenetre.getContentPane().getComponents()) {
-            if (c instanceof JButton) {
-                rename = (JButton) c;
-            }
-        }
-        assertEquals("Your files have been successfully renamed !", dialogOf(rename)[1]);
-        assertTrue(new File(folder, "01 - Homecoming.mkv").exists());
-        assertTrue(new File(folder, "long road home 2x03.avi").exists());
-        assertTrue(new File(folder, "The.Long.Road.Home.S02E04.mkv").exists());
-        assertEquals(4, folder.list().length);
+        assertEquals("Your files have been successfully renamed !", renameDialog()[1]);
+        assertEquals(Set.of("01 - Homecoming.mkv", "long road home 2x03.avi"), Set.of(folder.list()));
         assertFalse(FenveRel.fenetre.isDisplayable());
         assertEquals("", FenveRel.name.getText());
         assertEquals("", FenveRel.season.getText());
+    }
+
+    @Test
+    public void previewRenameSaysWhenFilesStay() throws Exception {
+        // Episode 4's title holds a "/", which would move its file into the folder "04 - Before ",
+        // and episode 1's new name is taken by a file already
+        File folder = folder("The.Long.Road.Home.S02E01.mkv", "01 - Homecoming.mkv", "The.Long.Road.Home.S02E04.mkv");
+        new File(folder, "04 - Before ").mkdir();
+        start(folder);
+        preview("The Long Road Home", "2");
+        String[] dialog = renameDialog();
+        assertEquals("Error", dialog[0]);
+        assertEquals("Some files could not be renamed !", dialog[1]);
+        assertEquals(Set.of("The.Long.Road.Home.S02E01.mkv", "01 - Homecoming.mkv", "The.Long.Road.Home.S02E04.mkv", "04 - Before "), Set.of(folder.list()));
     }
 
     @Test
@@ -267,6 +297,6 @@ public class FenveRelTest {
         serie.loadSeason(101, 3);
         serieFr.loadSeason(101, 3);
         assertEquals("##Not Found.##", serie.getEpisodeName(1));
-        assertEquals("You have to load the season first by calling loadSeason()", serieFr.getEpisodeName(1));
+        assertEquals("##Not Found.##", serieFr.getEpisodeName(1));
     }
 }
