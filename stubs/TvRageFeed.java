@@ -73,16 +73,15 @@ public class TvRageFeed {
             } else if (path.equals("/feeds/full_show_info.php")) {
                 showInfo(reply, param(query, "sid"));
             } else {
-                reply = null;
                 status = "HTTP/1.1 404 Not Found";
             }
         } catch (IllegalArgumentException ex) {
             // a malformed escape in the query
-            reply = null;
             status = "HTTP/1.1 400 Bad Request";
         }
+        // Only a 200 answer carries the document
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (reply != null) {
+        if (status.endsWith("200 OK")) {
             TransformerFactory.newInstance().newTransformer().transform(new DOMSource(reply), new StreamResult(body));
         }
         OutputStream out = socket.getOutputStream();
