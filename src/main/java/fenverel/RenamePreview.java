@@ -57,11 +57,11 @@ public class RenamePreview extends JFrame {
         ImageIcon img = new ImageIcon("icon-min.png");
         this.setIconImage(img.getImage());
         // We define the window position by taking the position of the main window and adding +20
-        int top = FenveRel.window.getX()+20;
-        int left = FenveRel.window.getY()+20;
+        int left = FenveRel.window.getX()+20;
+        int top = FenveRel.window.getY()+20;
         // The preview opens 20 px right of and below the main window: with the main window at
         // (50,50) it opens at (70,70).
-        this.setBounds(top, left, 400, 400);
+        this.setBounds(left, top, 400, 400);
         this.setDefaultCloseOperation(this.DISPOSE_ON_CLOSE);
         this.setLayout(layout);
         this.setResizable(false);
