@@ -23,7 +23,7 @@ public class RenamePreview extends JFrame {
      * These are static, so each new preview replaces the table and model that addEpisode and
      * isToBeRenamed work on.
      */
-    static JTable lbl = null;
+    static JTable table = null;
     static DefaultTableModel model;
     
     public RenamePreview(){
@@ -72,20 +72,20 @@ public class RenamePreview extends JFrame {
         model.addColumn("New name");
          
         // And add it in the table
-        lbl = new JTable(model);
+        table = new JTable(model);
         
-        JScrollPane scrollPane = new JScrollPane(lbl);
+        JScrollPane scrollPane = new JScrollPane(table);
         
         // Define the first column as checkboxes
         JCheckBox box = new JCheckBox();
-        lbl.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(box));
+        table.getColumnModel().getColumn(0).setCellEditor(new DefaultCellEditor(box));
         // These widths are relative because the table fits all columns into its viewport, so
         // column 0 stays narrow and column 2 gets the most room.
-        lbl.getColumnModel().getColumn(0).setPreferredWidth(1); // 1px to display only the checkbox
+        table.getColumnModel().getColumn(0).setPreferredWidth(1); // 1px to display only the checkbox
         // All other columns fill the table !
-        lbl.getColumnModel().getColumn(1).setPreferredWidth(400);
-        lbl.getColumnModel().getColumn(2).setPreferredWidth(800);
-        lbl.setRowHeight(20);
+        table.getColumnModel().getColumn(1).setPreferredWidth(400);
+        table.getColumnModel().getColumn(2).setPreferredWidth(800);
+        table.setRowHeight(20);
         
         // And our button who allows to launch the renaming
         JButton btn = new JButton("Rename");
@@ -125,7 +125,7 @@ public class RenamePreview extends JFrame {
     public boolean isToBeRenamed(int i){
         // Column 0 only holds Booleans, from addEpisode or the checkbox editor, so this cast and
         // unboxing hold.
-        if((Boolean)(lbl.getValueAt(i,0)) == false){
+        if((Boolean)(table.getValueAt(i,0)) == false){
             return false;
         }else{
             return true;
