@@ -151,8 +151,6 @@ public class FenveRel {
         // When user confirmed the renamings
             public void actionPerformed(ActionEvent e) {
                 // We get here base informations..
-                name.getText();
-                season.getText();
                 String path = chooser.getCurrentDirectory().toString();
                 // i counts only files that have an episode number, matching how the preview rows
                 // were added.
